@@ -1,0 +1,725 @@
+package app.dispatch;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.view.View;
+
+import measurement.AppInfo;
+import measurement.ConsentSettings;
+import measurement.ConsentValue;
+import measurement.CoreMonitor;
+import measurement.DmaConsent;
+import measurement.FeatureFlag;
+import measurement.InitOptions;
+import measurement.LocalStore;
+import measurement.LogChannel;
+import measurement.LongPref;
+import measurement.MeasurementApi;
+import measurement.MeasurementConfig;
+import measurement.MeasurementCore;
+import measurement.MeasurementEngine;
+import measurement.MeasurementFlags;
+import measurement.MeasurementLog;
+import measurement.MeasurementPrefs;
+import measurement.MeasurementService;
+import measurement.MeasurementUtils;
+import measurement.SendDefaultsTask;
+import measurement.ServiceBinder;
+import measurement.ServiceClient;
+import measurement.SessionMonitor;
+import measurement.SessionTracker;
+import measurement.StringPref;
+import measurement.TcfPrefListener;
+import measurement.TcfUpdateTask;
+import measurement.TriggerReceiver;
+import measurement.WorkerScheduler;
+
+import com.google.android.gms.ads.internal.client.ErrorInfo;
+import com.google.android.gms.internal.ads.ActiveViewTracker;
+import com.google.android.gms.internal.ads.AdEventForwarder;
+import com.google.android.gms.internal.ads.AdPlayerListener;
+import com.google.android.gms.internal.ads.AnalyticsCollector;
+import com.google.android.gms.internal.ads.DecoderCounters;
+import com.google.android.gms.internal.ads.EventTime;
+import com.google.android.gms.internal.ads.ListenerEvent;
+import com.google.android.gms.internal.ads.MediaPeriodId;
+import com.google.android.gms.internal.ads.PlatformUtil;
+import com.google.android.gms.internal.ads.PlayerImpl;
+import com.google.android.gms.internal.ads.ResultFetchTask;
+import com.google.android.gms.internal.ads.SettableAdFuture;
+import com.google.android.gms.internal.measurement.ConsentFeature;
+import com.google.android.gms.internal.measurement.InitParams;
+import com.google.android.gms.internal.measurement.TcfFeature;
+import com.google.android.gms.internal.measurement.TcfFeatureFlags;
+import com.google.android.gms.internal.measurement.TriggerFeature;
+import com.google.android.gms.measurement.internal.AppMetadata;
+
+import compat.ContextHelper;
+import dynamic.ObjectUnwrapper;
+import dynamic.WrappedObject;
+import jobs.ApiJob;
+import packages.PackageCheck;
+import runtime.AdRuntime;
+import tasks.ContinuationListener;
+import tasks.ExecutionFailure;
+import tasks.ImmediateExecutor;
+import tasks.Task;
+import tasks.TaskExecutors;
+import tasks.TaskImpl;
+import util.Checks;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+
+/* Runs one of several deferred tasks, selected by type. */
+public final class TaskRunnable implements Runnable {
+    public final int type;
+    public final Object target;
+    public final Object argument;
+
+    /**
+     * The first Object becomes target and the second becomes argument. Each case in run() casts
+     * them to the types that type expects.
+     */
+    public TaskRunnable(Object obj, int i, Object obj2) {
+        this.type = i;
+        this.target = obj;
+        this.argument = obj2;
+    }
+
+    /**
+     * The parameter order is the reverse of the other constructor: the first Object becomes
+     * argument and the second becomes target.
+     */
+    public TaskRunnable(Object obj, Object obj2, int i) {
+        this.type = i;
+        this.target = obj2;
+        this.argument = obj;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.type;
+        Object obj = this.target;
+        switch (i) {
+            case 0:
+                AdViewHost host = (AdViewHost) obj;
+                WrappedObject wrappedView = (WrappedObject) this.argument;
+                host.getClass();
+                // The view arrives wrapped and is unwrapped before being added to the container.
+                host.container.addView((View) ObjectUnwrapper.unwrap(wrappedView));
+                return;
+            case 1:
+                // Cancellation is forwarded to the inner future only when the outer one was
+                // cancelled. Otherwise nothing happens.
+                if (((SettableAdFuture) obj).isCancelled()) {
+                    ((Future) this.argument).cancel(true);
+                    return;
+                }
+                return;
+            case 2:
+                ((ActiveViewTracker) obj).eventSink.sendEvent("AFMA_updateActiveView", (JSONObject) this.argument);
+                return;
+            case 3:
+                String str = AdRuntime.instance.prefsHolder.getPrefs().getSnapshot().value;
+                // TextUtils.isEmpty is true for both null and "". Either one fails the future with
+                // a bare Exception instead of setting a value.
+                boolean isEmpty = TextUtils.isEmpty(str);
+                SettableAdFuture future = (SettableAdFuture) this.argument;
+                if (!isEmpty) {
+                    future.set(str);
+                    return;
+                } else {
+                    future.setException(new Exception());
+                    return;
+                }
+            case 4:
+                AdEventForwarder forwarder = (AdEventForwarder) obj;
+                forwarder.delegate.listener.onError((ErrorInfo) this.argument);
+                return;
+            case 5:
+                AdPlayerListener playerListener = (AdPlayerListener) obj;
+                final DecoderCounters counters = (DecoderCounters) this.argument;
+                playerListener.getClass();
+                synchronized (counters) {
+                }
+                int apiLevel = PlatformUtil.apiLevel;
+                AnalyticsCollector collector = ((PlayerImpl) playerListener.owner).player.analyticsCollector;
+                EventTime eventTime = collector.createEventTime((MediaPeriodId) collector.periodQueue.readingPeriodId);
+                // The decoder counters are forwarded as an analytics event, tagged with the
+                // reading period's event time.
+                collector.sendEvent(eventTime, 1013, new ListenerEvent(eventTime, 12, counters));
+                return;
+            case 6: {
+                MeasurementCore core = (MeasurementCore) this.argument;
+                InitOptions options = (InitOptions) obj;
+                WorkerScheduler scheduler = core.scheduler;
+                MeasurementCore.ensureService(scheduler);
+                scheduler.checkOnWorkerThread();
+                CoreMonitor monitor = new CoreMonitor(core);
+                monitor.start();
+                // The monitor, app info, local store and service client are all registered on core
+                // before utils, prefs and app info are initialized below.
+                core.monitor = monitor;
+                AppInfo appInfo = new AppInfo(core, options.timestamp);
+                appInfo.register();
+                core.appInfo = appInfo;
+                LocalStore localStore = new LocalStore(core);
+                localStore.register();
+                core.localStore = localStore;
+                ServiceClient serviceClient = new ServiceClient(core);
+                serviceClient.register();
+                core.serviceClient = serviceClient;
+                MeasurementUtils utils = core.utils;
+                // Each component may be initialized only once. A second run of this init throws
+                // here, before the counter is touched.
+                if (utils.initialized) {
+                    throw new IllegalStateException("Can't initialize twice");
+                }
+                utils.onInitialize();
+                ((MeasurementCore) utils.core).startedComponents.incrementAndGet();
+                utils.initialized = true;
+                MeasurementPrefs prefs = core.prefs;
+                if (prefs.initialized) {
+                    throw new IllegalStateException("Can't initialize twice");
+                }
+                prefs.onInitialize();
+                ((MeasurementCore) prefs.core).startedComponents.incrementAndGet();
+                prefs.initialized = true;
+                AppInfo registeredAppInfo = core.appInfo;
+                if (registeredAppInfo.initialized) {
+                    throw new IllegalStateException("Can't initialize twice");
+                }
+                registeredAppInfo.onInitialize();
+                ((MeasurementCore) registeredAppInfo.core).startedComponents.incrementAndGet();
+                registeredAppInfo.initialized = true;
+                MeasurementLog log = core.log;
+                MeasurementCore.ensureService(log);
+                Long l = 95001L;
+                LogChannel info = log.info;
+                info.logValue(l, "App measurement initialized, version");
+                MeasurementCore.ensureService(log);
+                info.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
+                String packageName = appInfo.getPackageName();
+                // The debug-mode hints are printed only when no custom app id is set.
+                if (TextUtils.isEmpty(core.customAppId)) {
+                    if (utils.isDebugApp(packageName, core.config.packageOverride)) {
+                        MeasurementCore.ensureService(log);
+                        info.log("Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none.");
+                    } else {
+                        MeasurementCore.ensureService(log);
+                        info.log("To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app ".concat(String.valueOf(packageName)));
+                    }
+                }
+                MeasurementCore.ensureService(log);
+                log.debug.log("Debug-level message logging enabled");
+                int componentCount = core.componentCount;
+                AtomicInteger atomicInteger = core.startedComponents;
+                // A count mismatch is only logged. Startup still continues and started is still
+                // set to true.
+                if (componentCount != atomicInteger.get()) {
+                    MeasurementCore.ensureService(log);
+                    Integer valueOf = Integer.valueOf(core.componentCount);
+                    Integer valueOf2 = Integer.valueOf(atomicInteger.get());
+                    log.error.logValues(valueOf, "Not all components initialized", valueOf2);
+                }
+                core.started = true;
+                InitParams params = options.params;
+                WorkerScheduler scheduler2 = core.scheduler;
+                MeasurementCore.ensureService(scheduler2);
+                scheduler2.checkOnWorkerThread();
+                TriggerFeature.ensureLoaded();
+                MeasurementUtils utils2 = core.utils;
+                MeasurementConfig config = core.config;
+                if (config.isEnabled(null, MeasurementFlags.TRIGGERS)) {
+                    MeasurementCore.ensureComponent(utils2);
+                    if (utils2.supportsTriggers()) {
+                        utils2.checkOnWorkerThread();
+                        IntentFilter intentFilter = new IntentFilter();
+                        intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
+                        MeasurementCore receiverCore = (MeasurementCore) utils2.core;
+                        TriggerReceiver receiver = new TriggerReceiver(receiverCore);
+                        Context context = utils2.getContext();
+                        Object lock = ContextHelper.lock;
+                        int sdkInt = Build.VERSION.SDK_INT;
+                        // The overload that takes a flags argument (value 2) is used from API 26
+                        // on. Older releases use the four-argument overload, which has no flags.
+                        if (sdkInt >= 33) {
+                            ContextHelper.Api33.registerReceiver(context, receiver, intentFilter, null, null, 2);
+                        } else if (sdkInt >= 26) {
+                            ContextHelper.Api26.registerReceiver(context, receiver, intentFilter, null, null, 2);
+                        } else {
+                            context.registerReceiver(receiver, intentFilter, null, null);
+                        }
+                        utils2.getLog().debug.log("Registered app receiver");
+                    }
+                }
+                MeasurementPrefs prefs2 = core.prefs;
+                MeasurementCore.ensureComponent(prefs2);
+                ConsentSettings storedConsent = prefs2.getConsent();
+                ConsentFeature.ensureLoaded();
+                ConsentSettings.Type analyticsStorage = ConsentSettings.Type.ANALYTICS_STORAGE;
+                ConsentValue uninitialized = ConsentValue.UNINITIALIZED;
+                long startTime = core.startTimeMillis;
+                MeasurementApi api = core.api;
+                int source = storedConsent.source;
+                FeatureFlag<Boolean> consentValuesFlag = MeasurementFlags.CONSENT_VALUES;
+                ConsentSettings defaultConsent;
+                // Default consent comes from the manifest values, else from the init params.
+                if (config.isEnabled(null, consentValuesFlag)) {
+                    // Manifest defaults are applied with source -10. They need at least one value
+                    // set and prefs must allow a source -10 write. The flag chooses between
+                    // tri-state ConsentValue and nullable Boolean parsing of the same keys.
+                    ConsentValue adStorage = config.getConsentValue("google_analytics_default_allow_ad_storage");
+                    ConsentValue analyticsValue = config.getConsentValue("google_analytics_default_allow_analytics_storage");
+                    if ((adStorage != uninitialized || analyticsValue != uninitialized) && prefs2.canSetConsent(-10)) {
+                        EnumMap enumMap = new EnumMap<>(ConsentSettings.Type.class);
+                        enumMap.put(ConsentSettings.Type.AD_STORAGE, adStorage);
+                        enumMap.put(analyticsStorage, analyticsValue);
+                        defaultConsent = new ConsentSettings(enumMap, -10);
+                    } else if (!TextUtils.isEmpty(core.getAppInfo().getGmpAppId())
+                            && (source == 0 || source == 30 || source == 10 || source == 30 || source == 30 || source == 40)) {
+                        // With a GMP app id and a stored source in the listed set, an empty
+                        // consent with source -10 is written. No further default is applied
+                        // afterwards.
+                        MeasurementCore.ensureModule(api);
+                        api.setConsent(new ConsentSettings(null, null, -10), startTime, false);
+                        defaultConsent = null;
+                    } else {
+                        Bundle extras;
+                        // The init-param bundle, at source 30, is used only when there is no GMP
+                        // app id and extras exist. Prefs must also allow source 30. The parsed
+                        // consent is kept only if it has any value; otherwise defaultConsent ends
+                        // up null.
+                        if (!TextUtils.isEmpty(core.getAppInfo().getGmpAppId()) || params == null || (extras = params.extras) == null || !prefs2.canSetConsent(30)
+                                || !(defaultConsent = ConsentSettings.fromBundle(30, extras)).hasAny()) {
+                            defaultConsent = null;
+                        }
+                    }
+                } else {
+                    // This is the same decision as the branch above, but the manifest values are
+                    // read as nullable Booleans. null means the key is absent.
+                    Boolean adStorageAllowed = config.getBoolean("google_analytics_default_allow_ad_storage");
+                    Boolean analyticsAllowed = config.getBoolean("google_analytics_default_allow_analytics_storage");
+                    if ((adStorageAllowed != null || analyticsAllowed != null) && prefs2.canSetConsent(-10)) {
+                        defaultConsent = new ConsentSettings(adStorageAllowed, analyticsAllowed, -10);
+                    } else if (!TextUtils.isEmpty(core.getAppInfo().getGmpAppId())
+                            && (source == 0 || source == 30 || source == 10 || source == 30 || source == 30 || source == 40)) {
+                        MeasurementCore.ensureModule(api);
+                        api.setConsent(new ConsentSettings(null, null, -10), startTime, false);
+                        defaultConsent = null;
+                    } else {
+                        Bundle extras;
+                        if (!TextUtils.isEmpty(core.getAppInfo().getGmpAppId()) || params == null || (extras = params.extras) == null || !prefs2.canSetConsent(30)
+                                || !(defaultConsent = ConsentSettings.fromBundle(30, extras)).hasAny()) {
+                            defaultConsent = null;
+                        }
+                    }
+                }
+                // A found default is persisted through setConsent. Otherwise the stored consent is
+                // used unchanged. In both cases applyConsent below receives exactly one of them.
+                if (defaultConsent != null) {
+                    MeasurementCore.ensureModule(api);
+                    api.setConsent(defaultConsent, startTime, config.isEnabled(null, MeasurementFlags.CONSENT_SOURCE_TRACKING));
+                } else {
+                    defaultConsent = storedConsent;
+                }
+                MeasurementCore.ensureModule(api);
+                api.applyConsent(defaultConsent);
+                int dmaSource = prefs2.getDmaConsent().source;
+                ConsentFeature.ensureLoaded();
+                dmaDefaults: {
+                    if (config.isEnabled(null, consentValuesFlag)) {
+                        ConsentValue adUserData = config.getConsentValue("google_analytics_default_allow_ad_user_data");
+                        // A manifest value for ad_user_data wins when source -10 may override the
+                        // stored DMA source. The labeled break then skips the GMP and bundle
+                        // fallbacks.
+                        if (adUserData != uninitialized && ConsentSettings.canOverride(-10, dmaSource)) {
+                            MeasurementCore.ensureModule(api);
+                            EnumMap enumMap2 = new EnumMap<>(ConsentSettings.Type.class);
+                            enumMap2.put(ConsentSettings.Type.AD_USER_DATA, adUserData);
+                            api.setDmaConsent(new DmaConsent(enumMap2, -10, null, null), config.isEnabled(null, MeasurementFlags.CONSENT_SOURCE_TRACKING));
+                            break dmaDefaults;
+                        }
+                    } else {
+                        Boolean adUserDataAllowed = config.getBoolean("google_analytics_default_allow_ad_user_data");
+                        if (adUserDataAllowed != null && ConsentSettings.canOverride(-10, dmaSource)) {
+                            MeasurementCore.ensureModule(api);
+                            api.setDmaConsent(new DmaConsent(-10, adUserDataAllowed, null, null), config.isEnabled(null, MeasurementFlags.CONSENT_SOURCE_TRACKING));
+                            break dmaDefaults;
+                        }
+                    }
+                    // With a GMP app id and a DMA source of 0 or 30, an empty DMA consent with
+                    // source -10 is written. The bundle paths below run only when there is no GMP
+                    // app id.
+                    if (!TextUtils.isEmpty(core.getAppInfo().getGmpAppId()) && (dmaSource == 0 || dmaSource == 30)) {
+                        MeasurementCore.ensureModule(api);
+                        api.setDmaConsent(new DmaConsent(-10, null, null, null), config.isEnabled(null, MeasurementFlags.CONSENT_SOURCE_TRACKING));
+                    } else {
+                        if (TextUtils.isEmpty(core.getAppInfo().getGmpAppId()) && params != null) {
+                            Bundle dmaExtras = params.extras;
+                            if (dmaExtras != null && ConsentSettings.canOverride(30, dmaSource)) {
+                                DmaConsent bundleConsent = DmaConsent.fromBundle(30, dmaExtras);
+                                if (bundleConsent.hasValue()) {
+                                    MeasurementCore.ensureModule(api);
+                                    api.setDmaConsent(bundleConsent, config.isEnabled(null, MeasurementFlags.CONSENT_SOURCE_TRACKING));
+                                }
+                            }
+                        }
+                        if (TextUtils.isEmpty(core.getAppInfo().getGmpAppId()) && params != null) {
+                            Bundle adExtras = params.extras;
+                            // allow_personalized_ads is taken from the bundle only while
+                            // adPersonalization holds no stored value, so a stored value is never
+                            // overwritten.
+                            if (adExtras != null && prefs2.adPersonalization.get() == null) {
+                                Boolean personalized = DmaConsent.getPersonalizedAds(adExtras);
+                                if (personalized != null) {
+                                    MeasurementCore.ensureModule(api);
+                                    String bool = personalized.toString();
+                                    api.setUserProperty(params.origin, bool, "allow_personalized_ads", false);
+                                }
+                            }
+                        }
+                    }
+                }
+                ((TcfFeatureFlags) TcfFeature.supplier.get()).ensureLoaded();
+                MeasurementLog log2 = core.log;
+                if (config.isEnabled(null, MeasurementFlags.TCF_DATA)) {
+                    Boolean tcfEnabled = config.getBoolean("google_analytics_tcf_data_enabled");
+                    // A missing tcf_data_enabled manifest value counts as enabled.
+                    if (tcfEnabled == null ? true : tcfEnabled.booleanValue()) {
+                        MeasurementCore.ensureService(log2);
+                        log2.debug.log("TCF client enabled.");
+                        MeasurementCore.ensureModule(api);
+                        api.checkOnWorkerThread();
+                        api.getLog().debug.log("Register tcfPrefChangeListener.");
+                        // The task and listener are created only once. Later runs reuse the same
+                        // listener instance when registering.
+                        if (api.tcfListener == null) {
+                            MeasurementCore apiCore = (MeasurementCore) api.core;
+                            api.tcfRunnable = new TcfUpdateTask(api, apiCore, 0);
+                            api.tcfListener = new TcfPrefListener(api);
+                        }
+                        api.getPrefs().getDefaultPreferences().registerOnSharedPreferenceChangeListener(api.tcfListener);
+                        MeasurementCore.ensureModule(api);
+                        api.refreshTcfData();
+                    }
+                }
+                LongPref firstOpen = prefs2.firstOpen;
+                // A value of 0 means the first-open time was never stored. Later runs keep the
+                // first stored value, unless the app id change below resets it.
+                if (firstOpen.get() == 0L) {
+                    MeasurementCore.ensureService(log2);
+                    Long firstOpenTime = startTime;
+                    log2.verbose.logValue(firstOpenTime, "Persisting first open");
+                    firstOpen.set(startTime);
+                }
+                MeasurementCore.ensureModule(api);
+                SessionMonitor sessionMonitor = api.sessionMonitor;
+                // Session data is cleared only when the session is both active and expired.
+                if (sessionMonitor.isActive() && sessionMonitor.isExpired()) {
+                    MeasurementPrefs monitorPrefs = sessionMonitor.core.prefs;
+                    MeasurementCore.ensureComponent(monitorPrefs);
+                    monitorPrefs.sessionData.set(null);
+                }
+                uploadCheck: {
+                    // When uploading is impossible, diagnostics are logged only while measurement
+                    // is enabled. Nothing is started in that case.
+                    if (!core.canUpload()) {
+                        if (core.isEnabled()) {
+                            MeasurementCore.ensureComponent(utils2);
+                            if (!utils2.hasPermission("android.permission.INTERNET")) {
+                                MeasurementCore.ensureService(log2);
+                                log2.error.log("App is missing INTERNET permission");
+                            }
+                            if (!utils2.hasPermission("android.permission.ACCESS_NETWORK_STATE")) {
+                                MeasurementCore.ensureService(log2);
+                                log2.error.log("App is missing ACCESS_NETWORK_STATE permission");
+                            }
+                            Context appContext = core.context;
+                            // The receiver and job service checks are skipped for restricted
+                            // packages and on the service side.
+                            if (!PackageCheck.of(appContext).isRestricted() && !config.isServiceSide()) {
+                                if (!MeasurementUtils.isReceiverEnabled(appContext)) {
+                                    MeasurementCore.ensureService(log2);
+                                    log2.error.log("AppMeasurementReceiver not registered/enabled");
+                                }
+                                int serviceEnabled;
+                                try {
+                                    PackageManager packageManager = appContext.getPackageManager();
+                                    if (packageManager != null) {
+                                        ServiceInfo serviceInfo = packageManager.getServiceInfo(new ComponentName(appContext,
+                                                "com.google.android.gms.measurement.AppMeasurementJobService"), 0);
+                                        if (serviceInfo != null && serviceInfo.enabled) {
+                                            serviceEnabled = 1;
+                                        } else {
+                                            serviceEnabled = 0;
+                                        }
+                                    } else {
+                                        serviceEnabled = 0;
+                                    }
+                                } catch (PackageManager.NameNotFoundException e) {
+                                    serviceEnabled = 0;
+                                }
+                                if (serviceEnabled == 0) {
+                                    MeasurementCore.ensureService(log2);
+                                    log2.error.log("AppMeasurementService not registered/enabled");
+                                }
+                            }
+                            MeasurementCore.ensureService(log2);
+                            log2.error.log("Uploading is not possible. App measurement disabled");
+                        }
+                    } else {
+                        boolean noGmpAppId = TextUtils.isEmpty(core.getAppInfo().getGmpAppId());
+                        StringPref instanceId = prefs2.instanceId;
+                        appIdCheck: {
+                            // With neither a GMP app id nor an AdMob app id, the change check and
+                            // the id storing are both skipped.
+                            if (noGmpAppId) {
+                                AppInfo currentAppInfo = core.getAppInfo();
+                                currentAppInfo.checkInitialized();
+                                if (TextUtils.isEmpty(currentAppInfo.adMobAppId)) {
+                                    break appIdCheck;
+                                }
+                            }
+                            core.verifyState();
+                            String gmpAppId = core.getAppInfo().getGmpAppId();
+                            prefs2.checkOnWorkerThread();
+                            String string = prefs2.getPreferences().getString("gmp_app_id", null);
+                            AppInfo storedAppInfo = core.getAppInfo();
+                            storedAppInfo.checkInitialized();
+                            String adMobAppId = storedAppInfo.adMobAppId;
+                            prefs2.checkOnWorkerThread();
+                            // The current ids are compared against the ones stored by the previous
+                            // start.
+                            if (MeasurementUtils.appIdsChanged(gmpAppId, string, adMobAppId, prefs2.getPreferences().getString("admob_app_id", null))) {
+                                MeasurementCore.ensureService(log2);
+                                log2.info.log("Rechecking which service to use due to a GMP App Id change");
+                                prefs2.checkOnWorkerThread();
+                                // Clearing the preferences would lose the measurement-enabled
+                                // setting, so it is read first and written back after the clear.
+                                Boolean measurementEnabled = prefs2.getMeasurementEnabled();
+                                SharedPreferences.Editor edit = prefs2.getPreferences().edit();
+                                edit.clear();
+                                edit.apply();
+                                if (measurementEnabled != null) {
+                                    prefs2.setMeasurementEnabled(measurementEnabled);
+                                }
+                                // On an app id change, local data, the service connection, the
+                                // first-open time and the instance id are all reset. This way no
+                                // state from the old id carries over.
+                                MeasurementCore.ensureModule(core.localStore);
+                                core.localStore.resetData();
+                                core.serviceClient.disconnect();
+                                core.serviceClient.resetConnection();
+                                firstOpen.set(startTime);
+                                instanceId.set(null);
+                            }
+                            // Both ids are stored on every start, so the next start compares
+                            // against the current values.
+                            String newGmpAppId = core.getAppInfo().getGmpAppId();
+                            prefs2.checkOnWorkerThread();
+                            SharedPreferences.Editor edit2 = prefs2.getPreferences().edit();
+                            edit2.putString("gmp_app_id", newGmpAppId);
+                            edit2.apply();
+                            AppInfo latestAppInfo = core.getAppInfo();
+                            latestAppInfo.checkInitialized();
+                            String newAdMobAppId = latestAppInfo.adMobAppId;
+                            prefs2.checkOnWorkerThread();
+                            SharedPreferences.Editor edit3 = prefs2.getPreferences().edit();
+                            edit3.putString("admob_app_id", newAdMobAppId);
+                            edit3.apply();
+                        }
+                        // The stored instance id is dropped unless analytics storage is granted.
+                        // This happens before it is handed to the api.
+                        if (!prefs2.getConsent().isGranted(analyticsStorage)) {
+                            instanceId.set(null);
+                        }
+                        MeasurementCore.ensureModule(api);
+                        api.setInstanceId(instanceId.get());
+                        MeasurementCore.ensureComponent(utils2);
+                        int hasRemoteConfig = 0;
+                        try {
+                            // The presence of the remote config class is detected by trying to
+                            // load it. A missing class leaves hasRemoteConfig at 0.
+                            utils2.getContext().getClassLoader()
+                                    .loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig");
+                            hasRemoteConfig = 1;
+                        } catch (ClassNotFoundException e) {
+                        }
+                        if (hasRemoteConfig == 0) {
+                            StringPref rollouts = prefs2.rollouts;
+                            // Stored rollouts are cleared when the remote config class is no
+                            // longer present.
+                            if (!TextUtils.isEmpty(rollouts.get())) {
+                                MeasurementCore.ensureService(log2);
+                                log2.warning.log("Remote config removed with active feature rollouts");
+                                rollouts.set(null);
+                            }
+                        }
+                        // Without either app id, collection start, the deferred-collection flag
+                        // and the defaults upload are all skipped.
+                        if (TextUtils.isEmpty(core.getAppInfo().getGmpAppId())) {
+                            AppInfo uploadAppInfo = core.getAppInfo();
+                            uploadAppInfo.checkInitialized();
+                            if (TextUtils.isEmpty(uploadAppInfo.adMobAppId)) {
+                                break uploadCheck;
+                            }
+                        }
+                        boolean enabled = core.isEnabled();
+                        SharedPreferences preferences = prefs2.preferences;
+                        // The deferred-collection flag is written only if it was never stored and
+                        // no collection override is configured. It holds the inverse of enabled.
+                        // For example, when disabled it is set to true.
+                        if ((preferences == null ? true : !preferences.contains("deferred_analytics_collection")) && !config.hasCollectionOverride()) {
+                            prefs2.setDeferredCollection(!enabled);
+                        }
+                        if (enabled) {
+                            MeasurementCore.ensureModule(api);
+                            api.startCollection();
+                        }
+                        SessionTracker sessionTracker = core.sessionTracker;
+                        MeasurementCore.ensureModule(sessionTracker);
+                        sessionTracker.timer.cancel();
+                        core.getServiceClient().fetchInstanceId(new AtomicReference<>());
+                        ServiceClient defaultsClient = core.getServiceClient();
+                        // The stored default params are sent as they are. This may be null.
+                        Bundle defaults = prefs2.defaultParams.get();
+                        defaultsClient.checkOnWorkerThread();
+                        defaultsClient.checkInitialized();
+                        AppMetadata metadata = defaultsClient.createAppMetadata(false);
+                        defaultsClient.runOrQueue(new SendDefaultsTask(defaultsClient, metadata, defaults));
+                    }
+                }
+                TriggerFeature.ensureLoaded();
+                if (config.isEnabled(null, MeasurementFlags.TRIGGERS)) {
+                    MeasurementCore.ensureComponent(utils2);
+                    if (utils2.supportsTriggers()) {
+                        MeasurementCore.ensureModule(api);
+                        ApiJob job = new ApiJob(api, 11);
+                        new Thread(job).start();
+                    }
+                }
+                // initComplete is set only at the very end of the init sequence, after every step
+                // above has finished.
+                prefs2.initComplete.set(true);
+                return;
+            }
+            case 7:
+                ServiceBinder binder = (ServiceBinder) this.argument;
+                // The engine is started before the app metadata is processed.
+                binder.engine.ensureStarted();
+                binder.engine.processApp((AppMetadata) obj);
+                return;
+            case 8:
+                MeasurementApi consentApi = (MeasurementApi) obj;
+                AtomicReference atomicReference = (AtomicReference) this.argument;
+                Bundle savedParams = consentApi.getPrefs().pendingParams.get();
+                ServiceClient client = consentApi.getServiceClient();
+                // Missing pending params are replaced with an empty Bundle, so the fetch task
+                // always receives a non-null Bundle.
+                if (savedParams == null) {
+                    savedParams = new Bundle();
+                }
+                client.checkOnWorkerThread();
+                client.checkInitialized();
+                client.runOrQueue(new ResultFetchTask(client, atomicReference, client.createAppMetadata(false), savedParams));
+                return;
+            case 9:
+                ((MeasurementApi) this.argument).setMeasurementEnabled((Boolean) obj, true);
+                return;
+            case 10:
+                AppMetadata consentMetadata = (AppMetadata) this.target;
+                ServiceClient consentClient = (ServiceClient) this.argument;
+                MeasurementService service = consentClient.service;
+                // Without a bound service the consent is dropped and only logged, and onSent is
+                // not called.
+                if (service == null) {
+                    consentClient.getLog().error.log("Failed to send consent settings to service");
+                    return;
+                }
+                try {
+                    Checks.notNull(consentMetadata);
+                    service.sendConsentSettings(consentMetadata);
+                    // onSent runs only after a successful send. A RemoteException is logged and
+                    // not rethrown.
+                    consentClient.onSent();
+                    return;
+                } catch (RemoteException e2) {
+                    consentClient.getLog().error.logValue(e2, "Failed to send consent settings to the service");
+                    return;
+                }
+            case 11:
+                MeasurementEngine engine = (MeasurementEngine) obj;
+                engine.ensureStarted();
+                Runnable runnable = (Runnable) this.argument;
+                engine.getScheduler().checkOnWorkerThread();
+                // The pending list is created lazily. The runnable is appended and then all
+                // pending tasks are run.
+                if (engine.pendingTasks == null) {
+                    engine.pendingTasks = new ArrayList<>();
+                }
+                engine.pendingTasks.add(runnable);
+                engine.runPending();
+                return;
+            default:
+                ContinuationListener listener = (ContinuationListener) this.argument;
+                TaskImpl next;
+                try {
+                    next = listener.continuation.then(((Task) obj).getResult());
+                } catch (ExecutionFailure e3) {
+                    // The wrapped cause is unwrapped when it is an Exception. Otherwise the
+                    // wrapper itself is reported as the failure.
+                    if (e3.getCause() instanceof Exception) {
+                        listener.fail((Exception) e3.getCause());
+                        return;
+                    }
+                    listener.fail(e3);
+                    return;
+                } catch (CancellationException unused) {
+                    listener.cancel();
+                    return;
+                } catch (Exception e4) {
+                    listener.fail(e4);
+                    return;
+                }
+                // A continuation must return a task. A null result is reported as a
+                // NullPointerException failure.
+                if (next == null) {
+                    listener.fail(new NullPointerException("Continuation returned null"));
+                } else {
+                    // Listening for success, failure and cancellation on the immediate executor
+                    // forwards next's outcome to the listener on whichever thread completes it.
+                    ImmediateExecutor executor = TaskExecutors.immediate;
+                    next.addOnSuccessListener(executor, listener);
+                    next.addOnFailureListener(executor, listener);
+                    next.addOnCanceledListener(executor, listener);
+                }
+                return;
+        }
+    }
+
+    /**
+     * Fixes type at 11. The engine becomes target and the runnable becomes argument, so case 11
+     * gets them in the order it casts.
+     */
+    public TaskRunnable(MeasurementEngine engine, Runnable runnable) {
+        this.type = 11;
+        this.target = engine;
+        this.argument = runnable;
+    }
+}
