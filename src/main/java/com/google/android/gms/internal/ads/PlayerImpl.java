@@ -1,0 +1,5 @@
+package com.google.android.gms.internal.ads;
+
+public final class PlayerImpl {
+    public final AdPlayer player = new AdPlayer();
+}

@@ -1,0 +1,7 @@
+package dynamic;
+
+public final class ObjectUnwrapper {
+    public static Object unwrap(WrappedObject wrapped) {
+        return wrapped.held;
+    }
+}

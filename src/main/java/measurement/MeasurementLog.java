@@ -1,0 +1,11 @@
+package measurement;
+
+import android.util.Log;
+
+public final class MeasurementLog {
+    public final LogChannel verbose = new LogChannel(Log.VERBOSE);
+    public final LogChannel debug = new LogChannel(Log.DEBUG);
+    public final LogChannel info = new LogChannel(Log.INFO);
+    public final LogChannel warning = new LogChannel(Log.WARN);
+    public final LogChannel error = new LogChannel(Log.ERROR);
+}

@@ -1,0 +1,5 @@
+package tasks;
+
+public final class TaskExecutors {
+    public static final ImmediateExecutor immediate = new ImmediateExecutor();
+}
