@@ -1,19 +1,15 @@
 package measurement;
 
-public final class BooleanPref {
-    private final MeasurementPrefs prefs;
-    private final String key;
-
+public final class BooleanPref extends Pref {
     public BooleanPref(MeasurementPrefs prefs, String key) {
-        this.prefs = prefs;
-        this.key = key;
+        super(prefs, key);
     }
 
     public boolean get() {
-        return prefs.getPreferences().getBoolean(key, false);
+        return stored().getBoolean(key, false);
     }
 
     public void set(boolean value) {
-        prefs.getPreferences().edit().putBoolean(key, value).apply();
+        stored().edit().putBoolean(key, value).apply();
     }
 }

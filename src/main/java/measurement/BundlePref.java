@@ -10,23 +10,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /* A Bundle of plain values, stored as JSON. */
-public final class BundlePref {
-    private final MeasurementPrefs prefs;
-    private final String key;
-
+public final class BundlePref extends Pref {
     public BundlePref(MeasurementPrefs prefs, String key) {
-        this.prefs = prefs;
-        this.key = key;
+        super(prefs, key);
     }
 
     public Bundle get() {
-        String json = prefs.getPreferences().getString(key, null);
+        String json = stored().getString(key, null);
         return json == null ? null : fromJson(json);
     }
 
     /* Setting null removes the key. */
     public void set(Bundle value) {
-        prefs.getPreferences().edit().putString(key, value == null ? null : toJson(value)).apply();
+        stored().edit().putString(key, value == null ? null : toJson(value)).apply();
     }
 
     static String toJson(Bundle bundle) {

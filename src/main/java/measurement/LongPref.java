@@ -1,19 +1,15 @@
 package measurement;
 
-public final class LongPref {
-    private final MeasurementPrefs prefs;
-    private final String key;
-
+public final class LongPref extends Pref {
     public LongPref(MeasurementPrefs prefs, String key) {
-        this.prefs = prefs;
-        this.key = key;
+        super(prefs, key);
     }
 
     public long get() {
-        return prefs.getPreferences().getLong(key, 0L);
+        return stored().getLong(key, 0L);
     }
 
     public void set(long value) {
-        prefs.getPreferences().edit().putLong(key, value).apply();
+        stored().edit().putLong(key, value).apply();
     }
 }

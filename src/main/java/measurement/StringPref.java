@@ -1,20 +1,16 @@
 package measurement;
 
-public final class StringPref {
-    private final MeasurementPrefs prefs;
-    private final String key;
-
+public final class StringPref extends Pref {
     public StringPref(MeasurementPrefs prefs, String key) {
-        this.prefs = prefs;
-        this.key = key;
+        super(prefs, key);
     }
 
     public String get() {
-        return prefs.getPreferences().getString(key, null);
+        return stored().getString(key, null);
     }
 
     /* Setting null removes the key. */
     public void set(String value) {
-        prefs.getPreferences().edit().putString(key, value).apply();
+        stored().edit().putString(key, value).apply();
     }
 }
