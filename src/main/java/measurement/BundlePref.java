@@ -55,7 +55,7 @@ public final class BundlePref extends Pref {
                 }
             }
         } catch (JSONException e) {
-            return bundle;
+            // A damaged value reads as the values parsed before it.
         }
         return bundle;
     }

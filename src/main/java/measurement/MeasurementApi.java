@@ -10,7 +10,6 @@ public final class MeasurementApi extends Component {
     public Runnable tcfRunnable;
     public volatile String instanceId;
     public volatile ConsentSettings consent;
-    public volatile DmaConsent dmaConsent;
 
     public MeasurementApi(MeasurementCore core) {
         super(core);
@@ -34,7 +33,6 @@ public final class MeasurementApi extends Component {
     public void setDmaConsent(DmaConsent settings, boolean trackSource) {
         if (ConsentSettings.canOverride(settings.source, getPrefs().getDmaConsent().source)) {
             getPrefs().setDmaConsent(settings);
-            dmaConsent = settings;
             if (trackSource) {
                 getLog().verbose.logValue(settings.source, "DMA consent source");
             }
