@@ -95,29 +95,27 @@ public final class TaskRunnable implements Runnable {
      * The first Object becomes target and the second becomes argument. Each case in run() casts
      * them to the types that type expects.
      */
-    public TaskRunnable(Object obj, int i, Object obj2) {
-        this.type = i;
-        this.target = obj;
-        this.argument = obj2;
+    public TaskRunnable(Object target, int type, Object argument) {
+        this.type = type;
+        this.target = target;
+        this.argument = argument;
     }
 
     /**
      * The parameter order is the reverse of the other constructor: the first Object becomes
      * argument and the second becomes target.
      */
-    public TaskRunnable(Object obj, Object obj2, int i) {
-        this.type = i;
-        this.target = obj2;
-        this.argument = obj;
+    public TaskRunnable(Object argument, Object target, int type) {
+        this.type = type;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     public final void run() {
-        int i = this.type;
-        Object obj = this.target;
-        switch (i) {
+        switch (type) {
             case 0:
-                AdViewHost host = (AdViewHost) obj;
+                AdViewHost host = (AdViewHost) target;
                 WrappedObject wrappedView = (WrappedObject) this.argument;
                 host.getClass();
                 // The view arrives wrapped and is unwrapped before being added to the container.
@@ -126,13 +124,13 @@ public final class TaskRunnable implements Runnable {
             case 1:
                 // Cancellation is forwarded to the inner future only when the outer one was
                 // cancelled. Otherwise nothing happens.
-                if (((SettableAdFuture) obj).isCancelled()) {
+                if (((SettableAdFuture) target).isCancelled()) {
                     ((Future) this.argument).cancel(true);
                     return;
                 }
                 return;
             case 2:
-                ((ActiveViewTracker) obj).eventSink.sendEvent("AFMA_updateActiveView", (JSONObject) this.argument);
+                ((ActiveViewTracker) target).eventSink.sendEvent("AFMA_updateActiveView", (JSONObject) this.argument);
                 return;
             case 3:
                 String str = AdRuntime.instance.prefsHolder.getPrefs().getSnapshot().value;
@@ -148,11 +146,11 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 4:
-                AdEventForwarder forwarder = (AdEventForwarder) obj;
+                AdEventForwarder forwarder = (AdEventForwarder) target;
                 forwarder.delegate.listener.onError((ErrorInfo) this.argument);
                 return;
             case 5:
-                AdPlayerListener playerListener = (AdPlayerListener) obj;
+                AdPlayerListener playerListener = (AdPlayerListener) target;
                 final DecoderCounters counters = (DecoderCounters) this.argument;
                 playerListener.getClass();
                 synchronized (counters) {
@@ -166,7 +164,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 6: {
                 MeasurementCore core = (MeasurementCore) this.argument;
-                InitOptions options = (InitOptions) obj;
+                InitOptions options = (InitOptions) target;
                 WorkerScheduler scheduler = core.scheduler;
                 MeasurementCore.ensureService(scheduler);
                 scheduler.checkOnWorkerThread();
@@ -623,10 +621,10 @@ public final class TaskRunnable implements Runnable {
                 ServiceBinder binder = (ServiceBinder) this.argument;
                 // The engine is started before the app metadata is processed.
                 binder.engine.ensureStarted();
-                binder.engine.processApp((AppMetadata) obj);
+                binder.engine.processApp((AppMetadata) target);
                 return;
             case 8:
-                MeasurementApi consentApi = (MeasurementApi) obj;
+                MeasurementApi consentApi = (MeasurementApi) target;
                 AtomicReference atomicReference = (AtomicReference) this.argument;
                 Bundle savedParams = consentApi.getPrefs().pendingParams.get();
                 ServiceClient client = consentApi.getServiceClient();
@@ -640,10 +638,10 @@ public final class TaskRunnable implements Runnable {
                 client.runOrQueue(new ResultFetchTask(client, atomicReference, client.createAppMetadata(false), savedParams));
                 return;
             case 9:
-                ((MeasurementApi) this.argument).setMeasurementEnabled((Boolean) obj, true);
+                ((MeasurementApi) this.argument).setMeasurementEnabled((Boolean) target, true);
                 return;
             case 10:
-                AppMetadata consentMetadata = (AppMetadata) this.target;
+                AppMetadata consentMetadata = (AppMetadata) target;
                 ServiceClient consentClient = (ServiceClient) this.argument;
                 MeasurementService service = consentClient.service;
                 // Without a bound service the consent is dropped and only logged, and onSent is
@@ -664,7 +662,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 11:
-                MeasurementEngine engine = (MeasurementEngine) obj;
+                MeasurementEngine engine = (MeasurementEngine) target;
                 engine.ensureStarted();
                 Runnable runnable = (Runnable) this.argument;
                 engine.getScheduler().checkOnWorkerThread();
@@ -680,7 +678,7 @@ public final class TaskRunnable implements Runnable {
                 ContinuationListener listener = (ContinuationListener) this.argument;
                 TaskImpl next;
                 try {
-                    next = listener.continuation.then(((Task) obj).getResult());
+                    next = listener.continuation.then(((Task) target).getResult());
                 } catch (ExecutionFailure e3) {
                     // The wrapped cause is unwrapped when it is an Exception. Otherwise the
                     // wrapper itself is reported as the failure.
