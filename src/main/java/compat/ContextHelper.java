@@ -7,8 +7,6 @@ import android.content.IntentFilter;
 import android.os.Handler;
 
 public final class ContextHelper {
-    public static final Object lock = new Object();
-
     public static class Api26 {
         public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, String permission,
                 Handler handler, int flags) {

@@ -50,15 +50,11 @@ import com.google.android.gms.internal.ads.AnalyticsCollector;
 import com.google.android.gms.internal.ads.DecoderCounters;
 import com.google.android.gms.internal.ads.EventTime;
 import com.google.android.gms.internal.ads.ListenerEvent;
-import com.google.android.gms.internal.ads.MediaPeriodId;
-import com.google.android.gms.internal.ads.PlatformUtil;
-import com.google.android.gms.internal.ads.PlayerImpl;
 import com.google.android.gms.internal.ads.ResultFetchTask;
 import com.google.android.gms.internal.ads.SettableAdFuture;
 import com.google.android.gms.internal.measurement.ConsentFeature;
 import com.google.android.gms.internal.measurement.InitParams;
 import com.google.android.gms.internal.measurement.TcfFeature;
-import com.google.android.gms.internal.measurement.TcfFeatureFlags;
 import com.google.android.gms.internal.measurement.TriggerFeature;
 import com.google.android.gms.measurement.internal.AppMetadata;
 
@@ -117,7 +113,6 @@ public final class TaskRunnable implements Runnable {
             case 0:
                 AdViewHost host = (AdViewHost) target;
                 WrappedObject wrappedView = (WrappedObject) this.argument;
-                host.getClass();
                 // The view arrives wrapped and is unwrapped before being added to the container.
                 host.container.addView((View) ObjectUnwrapper.unwrap(wrappedView));
                 return;
@@ -152,12 +147,10 @@ public final class TaskRunnable implements Runnable {
             case 5:
                 AdPlayerListener playerListener = (AdPlayerListener) target;
                 final DecoderCounters counters = (DecoderCounters) this.argument;
-                playerListener.getClass();
                 synchronized (counters) {
                 }
-                int apiLevel = PlatformUtil.apiLevel;
-                AnalyticsCollector collector = ((PlayerImpl) playerListener.owner).player.analyticsCollector;
-                EventTime eventTime = collector.createEventTime((MediaPeriodId) collector.periodQueue.readingPeriodId);
+                AnalyticsCollector collector = playerListener.owner.player.analyticsCollector;
+                EventTime eventTime = collector.createEventTime(collector.periodQueue.readingPeriodId);
                 // The decoder counters are forwarded as an analytics event, tagged with the
                 // reading period's event time.
                 collector.sendEvent(eventTime, 1013, new ListenerEvent(eventTime, 12, counters));
@@ -189,21 +182,21 @@ public final class TaskRunnable implements Runnable {
                     throw new IllegalStateException("Can't initialize twice");
                 }
                 utils.onInitialize();
-                ((MeasurementCore) utils.core).startedComponents.incrementAndGet();
+                utils.core.startedComponents.incrementAndGet();
                 utils.initialized = true;
                 MeasurementPrefs prefs = core.prefs;
                 if (prefs.initialized) {
                     throw new IllegalStateException("Can't initialize twice");
                 }
                 prefs.onInitialize();
-                ((MeasurementCore) prefs.core).startedComponents.incrementAndGet();
+                prefs.core.startedComponents.incrementAndGet();
                 prefs.initialized = true;
                 AppInfo registeredAppInfo = core.appInfo;
                 if (registeredAppInfo.initialized) {
                     throw new IllegalStateException("Can't initialize twice");
                 }
                 registeredAppInfo.onInitialize();
-                ((MeasurementCore) registeredAppInfo.core).startedComponents.incrementAndGet();
+                registeredAppInfo.core.startedComponents.incrementAndGet();
                 registeredAppInfo.initialized = true;
                 MeasurementLog log = core.log;
                 MeasurementCore.ensureService(log);
@@ -249,10 +242,8 @@ public final class TaskRunnable implements Runnable {
                         utils2.checkOnWorkerThread();
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
-                        MeasurementCore receiverCore = (MeasurementCore) utils2.core;
-                        TriggerReceiver receiver = new TriggerReceiver(receiverCore);
+                        TriggerReceiver receiver = new TriggerReceiver(utils2.core);
                         Context context = utils2.getContext();
-                        Object lock = ContextHelper.lock;
                         int sdkInt = Build.VERSION.SDK_INT;
                         // The overload that takes a flags argument (value 2) is used from API 26
                         // on. Older releases use the four-argument overload, which has no flags.
@@ -394,7 +385,7 @@ public final class TaskRunnable implements Runnable {
                         }
                     }
                 }
-                ((TcfFeatureFlags) TcfFeature.supplier.get()).ensureLoaded();
+                TcfFeature.supplier.get().ensureLoaded();
                 MeasurementLog log2 = core.log;
                 if (config.isEnabled(null, MeasurementFlags.TCF_DATA)) {
                     Boolean tcfEnabled = config.getBoolean("google_analytics_tcf_data_enabled");
@@ -408,8 +399,7 @@ public final class TaskRunnable implements Runnable {
                         // The task and listener are created only once. Later runs reuse the same
                         // listener instance when registering.
                         if (api.tcfListener == null) {
-                            MeasurementCore apiCore = (MeasurementCore) api.core;
-                            api.tcfRunnable = new TcfUpdateTask(api, apiCore, 0);
+                            api.tcfRunnable = new TcfUpdateTask(api, api.core, 0);
                             api.tcfListener = new TcfPrefListener(api);
                         }
                         api.getPrefs().getDefaultPreferences().registerOnSharedPreferenceChangeListener(api.tcfListener);
