@@ -230,20 +230,18 @@ public final class TaskRunnable implements Runnable {
                 }
                 core.started = true;
                 InitParams params = options.params;
-                WorkerScheduler scheduler2 = core.scheduler;
-                MeasurementCore.ensureService(scheduler2);
-                scheduler2.checkOnWorkerThread();
+                MeasurementCore.ensureService(scheduler);
+                scheduler.checkOnWorkerThread();
                 TriggerFeature.ensureLoaded();
-                MeasurementUtils utils2 = core.utils;
                 MeasurementConfig config = core.config;
                 if (config.isEnabled(null, MeasurementFlags.TRIGGERS)) {
-                    MeasurementCore.ensureComponent(utils2);
-                    if (utils2.supportsTriggers()) {
-                        utils2.checkOnWorkerThread();
+                    MeasurementCore.ensureComponent(utils);
+                    if (utils.supportsTriggers()) {
+                        utils.checkOnWorkerThread();
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
-                        TriggerReceiver receiver = new TriggerReceiver(utils2.core);
-                        Context context = utils2.getContext();
+                        TriggerReceiver receiver = new TriggerReceiver(utils.core);
+                        Context context = utils.getContext();
                         int sdkInt = Build.VERSION.SDK_INT;
                         // The overload that takes a flags argument (value 2) is used from API 26
                         // on. Older releases use the four-argument overload, which has no flags.
@@ -254,12 +252,11 @@ public final class TaskRunnable implements Runnable {
                         } else {
                             context.registerReceiver(receiver, intentFilter, null, null);
                         }
-                        utils2.getLog().debug.log("Registered app receiver");
+                        utils.getLog().debug.log("Registered app receiver");
                     }
                 }
-                MeasurementPrefs prefs2 = core.prefs;
-                MeasurementCore.ensureComponent(prefs2);
-                ConsentSettings storedConsent = prefs2.getConsent();
+                MeasurementCore.ensureComponent(prefs);
+                ConsentSettings storedConsent = prefs.getConsent();
                 ConsentFeature.ensureLoaded();
                 ConsentSettings.Type analyticsStorage = ConsentSettings.Type.ANALYTICS_STORAGE;
                 ConsentValue uninitialized = ConsentValue.UNINITIALIZED;
@@ -275,7 +272,7 @@ public final class TaskRunnable implements Runnable {
                     // tri-state ConsentValue and nullable Boolean parsing of the same keys.
                     ConsentValue adStorage = config.getConsentValue("google_analytics_default_allow_ad_storage");
                     ConsentValue analyticsValue = config.getConsentValue("google_analytics_default_allow_analytics_storage");
-                    if ((adStorage != uninitialized || analyticsValue != uninitialized) && prefs2.canSetConsent(-10)) {
+                    if ((adStorage != uninitialized || analyticsValue != uninitialized) && prefs.canSetConsent(-10)) {
                         EnumMap enumMap = new EnumMap<>(ConsentSettings.Type.class);
                         enumMap.put(ConsentSettings.Type.AD_STORAGE, adStorage);
                         enumMap.put(analyticsStorage, analyticsValue);
@@ -294,7 +291,7 @@ public final class TaskRunnable implements Runnable {
                         // app id and extras exist. Prefs must also allow source 30. The parsed
                         // consent is kept only if it has any value; otherwise defaultConsent ends
                         // up null.
-                        if (!TextUtils.isEmpty(core.getAppInfo().getGmpAppId()) || params == null || (extras = params.extras) == null || !prefs2.canSetConsent(30)
+                        if (!TextUtils.isEmpty(core.getAppInfo().getGmpAppId()) || params == null || (extras = params.extras) == null || !prefs.canSetConsent(30)
                                 || !(defaultConsent = ConsentSettings.fromBundle(30, extras)).hasAny()) {
                             defaultConsent = null;
                         }
@@ -304,7 +301,7 @@ public final class TaskRunnable implements Runnable {
                     // read as nullable Booleans. null means the key is absent.
                     Boolean adStorageAllowed = config.getBoolean("google_analytics_default_allow_ad_storage");
                     Boolean analyticsAllowed = config.getBoolean("google_analytics_default_allow_analytics_storage");
-                    if ((adStorageAllowed != null || analyticsAllowed != null) && prefs2.canSetConsent(-10)) {
+                    if ((adStorageAllowed != null || analyticsAllowed != null) && prefs.canSetConsent(-10)) {
                         defaultConsent = new ConsentSettings(adStorageAllowed, analyticsAllowed, -10);
                     } else if (!TextUtils.isEmpty(core.getAppInfo().getGmpAppId())
                             && (source == 0 || source == 30 || source == 10 || source == 30 || source == 30 || source == 40)) {
@@ -313,7 +310,7 @@ public final class TaskRunnable implements Runnable {
                         defaultConsent = null;
                     } else {
                         Bundle extras;
-                        if (!TextUtils.isEmpty(core.getAppInfo().getGmpAppId()) || params == null || (extras = params.extras) == null || !prefs2.canSetConsent(30)
+                        if (!TextUtils.isEmpty(core.getAppInfo().getGmpAppId()) || params == null || (extras = params.extras) == null || !prefs.canSetConsent(30)
                                 || !(defaultConsent = ConsentSettings.fromBundle(30, extras)).hasAny()) {
                             defaultConsent = null;
                         }
@@ -329,7 +326,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 MeasurementCore.ensureModule(api);
                 api.applyConsent(defaultConsent);
-                int dmaSource = prefs2.getDmaConsent().source;
+                int dmaSource = prefs.getDmaConsent().source;
                 ConsentFeature.ensureLoaded();
                 dmaDefaults: {
                     if (config.isEnabled(null, consentValuesFlag)) {
@@ -374,7 +371,7 @@ public final class TaskRunnable implements Runnable {
                             // allow_personalized_ads is taken from the bundle only while
                             // adPersonalization holds no stored value, so a stored value is never
                             // overwritten.
-                            if (adExtras != null && prefs2.adPersonalization.get() == null) {
+                            if (adExtras != null && prefs.adPersonalization.get() == null) {
                                 Boolean personalized = DmaConsent.getPersonalizedAds(adExtras);
                                 if (personalized != null) {
                                     MeasurementCore.ensureModule(api);
@@ -386,13 +383,12 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 TcfFeature.supplier.get().ensureLoaded();
-                MeasurementLog log2 = core.log;
                 if (config.isEnabled(null, MeasurementFlags.TCF_DATA)) {
                     Boolean tcfEnabled = config.getBoolean("google_analytics_tcf_data_enabled");
                     // A missing tcf_data_enabled manifest value counts as enabled.
                     if (tcfEnabled == null ? true : tcfEnabled.booleanValue()) {
-                        MeasurementCore.ensureService(log2);
-                        log2.debug.log("TCF client enabled.");
+                        MeasurementCore.ensureService(log);
+                        log.debug.log("TCF client enabled.");
                         MeasurementCore.ensureModule(api);
                         api.checkOnWorkerThread();
                         api.getLog().debug.log("Register tcfPrefChangeListener.");
@@ -407,13 +403,13 @@ public final class TaskRunnable implements Runnable {
                         api.refreshTcfData();
                     }
                 }
-                LongPref firstOpen = prefs2.firstOpen;
+                LongPref firstOpen = prefs.firstOpen;
                 // A value of 0 means the first-open time was never stored. Later runs keep the
                 // first stored value, unless the app id change below resets it.
                 if (firstOpen.get() == 0L) {
-                    MeasurementCore.ensureService(log2);
+                    MeasurementCore.ensureService(log);
                     Long firstOpenTime = startTime;
-                    log2.verbose.logValue(firstOpenTime, "Persisting first open");
+                    log.verbose.logValue(firstOpenTime, "Persisting first open");
                     firstOpen.set(startTime);
                 }
                 MeasurementCore.ensureModule(api);
@@ -429,22 +425,22 @@ public final class TaskRunnable implements Runnable {
                     // is enabled. Nothing is started in that case.
                     if (!core.canUpload()) {
                         if (core.isEnabled()) {
-                            MeasurementCore.ensureComponent(utils2);
-                            if (!utils2.hasPermission("android.permission.INTERNET")) {
-                                MeasurementCore.ensureService(log2);
-                                log2.error.log("App is missing INTERNET permission");
+                            MeasurementCore.ensureComponent(utils);
+                            if (!utils.hasPermission("android.permission.INTERNET")) {
+                                MeasurementCore.ensureService(log);
+                                log.error.log("App is missing INTERNET permission");
                             }
-                            if (!utils2.hasPermission("android.permission.ACCESS_NETWORK_STATE")) {
-                                MeasurementCore.ensureService(log2);
-                                log2.error.log("App is missing ACCESS_NETWORK_STATE permission");
+                            if (!utils.hasPermission("android.permission.ACCESS_NETWORK_STATE")) {
+                                MeasurementCore.ensureService(log);
+                                log.error.log("App is missing ACCESS_NETWORK_STATE permission");
                             }
                             Context appContext = core.context;
                             // The receiver and job service checks are skipped for restricted
                             // packages and on the service side.
                             if (!PackageCheck.of(appContext).isRestricted() && !config.isServiceSide()) {
                                 if (!MeasurementUtils.isReceiverEnabled(appContext)) {
-                                    MeasurementCore.ensureService(log2);
-                                    log2.error.log("AppMeasurementReceiver not registered/enabled");
+                                    MeasurementCore.ensureService(log);
+                                    log.error.log("AppMeasurementReceiver not registered/enabled");
                                 }
                                 int serviceEnabled;
                                 try {
@@ -464,16 +460,16 @@ public final class TaskRunnable implements Runnable {
                                     serviceEnabled = 0;
                                 }
                                 if (serviceEnabled == 0) {
-                                    MeasurementCore.ensureService(log2);
-                                    log2.error.log("AppMeasurementService not registered/enabled");
+                                    MeasurementCore.ensureService(log);
+                                    log.error.log("AppMeasurementService not registered/enabled");
                                 }
                             }
-                            MeasurementCore.ensureService(log2);
-                            log2.error.log("Uploading is not possible. App measurement disabled");
+                            MeasurementCore.ensureService(log);
+                            log.error.log("Uploading is not possible. App measurement disabled");
                         }
                     } else {
                         boolean noGmpAppId = TextUtils.isEmpty(core.getAppInfo().getGmpAppId());
-                        StringPref instanceId = prefs2.instanceId;
+                        StringPref instanceId = prefs.instanceId;
                         appIdCheck: {
                             // With neither a GMP app id nor an AdMob app id, the change check and
                             // the id storing are both skipped.
@@ -486,26 +482,26 @@ public final class TaskRunnable implements Runnable {
                             }
                             core.verifyState();
                             String gmpAppId = core.getAppInfo().getGmpAppId();
-                            prefs2.checkOnWorkerThread();
-                            String string = prefs2.getPreferences().getString("gmp_app_id", null);
+                            prefs.checkOnWorkerThread();
+                            String string = prefs.getPreferences().getString("gmp_app_id", null);
                             AppInfo storedAppInfo = core.getAppInfo();
                             storedAppInfo.checkInitialized();
                             String adMobAppId = storedAppInfo.adMobAppId;
-                            prefs2.checkOnWorkerThread();
+                            prefs.checkOnWorkerThread();
                             // The current ids are compared against the ones stored by the previous
                             // start.
-                            if (MeasurementUtils.appIdsChanged(gmpAppId, string, adMobAppId, prefs2.getPreferences().getString("admob_app_id", null))) {
-                                MeasurementCore.ensureService(log2);
-                                log2.info.log("Rechecking which service to use due to a GMP App Id change");
-                                prefs2.checkOnWorkerThread();
+                            if (MeasurementUtils.appIdsChanged(gmpAppId, string, adMobAppId, prefs.getPreferences().getString("admob_app_id", null))) {
+                                MeasurementCore.ensureService(log);
+                                log.info.log("Rechecking which service to use due to a GMP App Id change");
+                                prefs.checkOnWorkerThread();
                                 // Clearing the preferences would lose the measurement-enabled
                                 // setting, so it is read first and written back after the clear.
-                                Boolean measurementEnabled = prefs2.getMeasurementEnabled();
-                                SharedPreferences.Editor edit = prefs2.getPreferences().edit();
+                                Boolean measurementEnabled = prefs.getMeasurementEnabled();
+                                SharedPreferences.Editor edit = prefs.getPreferences().edit();
                                 edit.clear();
                                 edit.apply();
                                 if (measurementEnabled != null) {
-                                    prefs2.setMeasurementEnabled(measurementEnabled);
+                                    prefs.setMeasurementEnabled(measurementEnabled);
                                 }
                                 // On an app id change, local data, the service connection, the
                                 // first-open time and the instance id are all reset. This way no
@@ -520,42 +516,42 @@ public final class TaskRunnable implements Runnable {
                             // Both ids are stored on every start, so the next start compares
                             // against the current values.
                             String newGmpAppId = core.getAppInfo().getGmpAppId();
-                            prefs2.checkOnWorkerThread();
-                            SharedPreferences.Editor edit2 = prefs2.getPreferences().edit();
+                            prefs.checkOnWorkerThread();
+                            SharedPreferences.Editor edit2 = prefs.getPreferences().edit();
                             edit2.putString("gmp_app_id", newGmpAppId);
                             edit2.apply();
                             AppInfo latestAppInfo = core.getAppInfo();
                             latestAppInfo.checkInitialized();
                             String newAdMobAppId = latestAppInfo.adMobAppId;
-                            prefs2.checkOnWorkerThread();
-                            SharedPreferences.Editor edit3 = prefs2.getPreferences().edit();
+                            prefs.checkOnWorkerThread();
+                            SharedPreferences.Editor edit3 = prefs.getPreferences().edit();
                             edit3.putString("admob_app_id", newAdMobAppId);
                             edit3.apply();
                         }
                         // The stored instance id is dropped unless analytics storage is granted.
                         // This happens before it is handed to the api.
-                        if (!prefs2.getConsent().isGranted(analyticsStorage)) {
+                        if (!prefs.getConsent().isGranted(analyticsStorage)) {
                             instanceId.set(null);
                         }
                         MeasurementCore.ensureModule(api);
                         api.setInstanceId(instanceId.get());
-                        MeasurementCore.ensureComponent(utils2);
+                        MeasurementCore.ensureComponent(utils);
                         int hasRemoteConfig = 0;
                         try {
                             // The presence of the remote config class is detected by trying to
                             // load it. A missing class leaves hasRemoteConfig at 0.
-                            utils2.getContext().getClassLoader()
+                            utils.getContext().getClassLoader()
                                     .loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig");
                             hasRemoteConfig = 1;
                         } catch (ClassNotFoundException e) {
                         }
                         if (hasRemoteConfig == 0) {
-                            StringPref rollouts = prefs2.rollouts;
+                            StringPref rollouts = prefs.rollouts;
                             // Stored rollouts are cleared when the remote config class is no
                             // longer present.
                             if (!TextUtils.isEmpty(rollouts.get())) {
-                                MeasurementCore.ensureService(log2);
-                                log2.warning.log("Remote config removed with active feature rollouts");
+                                MeasurementCore.ensureService(log);
+                                log.warning.log("Remote config removed with active feature rollouts");
                                 rollouts.set(null);
                             }
                         }
@@ -569,12 +565,12 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
                         boolean enabled = core.isEnabled();
-                        SharedPreferences preferences = prefs2.preferences;
+                        SharedPreferences preferences = prefs.preferences;
                         // The deferred-collection flag is written only if it was never stored and
                         // no collection override is configured. It holds the inverse of enabled.
                         // For example, when disabled it is set to true.
                         if ((preferences == null ? true : !preferences.contains("deferred_analytics_collection")) && !config.hasCollectionOverride()) {
-                            prefs2.setDeferredCollection(!enabled);
+                            prefs.setDeferredCollection(!enabled);
                         }
                         if (enabled) {
                             MeasurementCore.ensureModule(api);
@@ -586,7 +582,7 @@ public final class TaskRunnable implements Runnable {
                         core.getServiceClient().fetchInstanceId(new AtomicReference<>());
                         ServiceClient defaultsClient = core.getServiceClient();
                         // The stored default params are sent as they are. This may be null.
-                        Bundle defaults = prefs2.defaultParams.get();
+                        Bundle defaults = prefs.defaultParams.get();
                         defaultsClient.checkOnWorkerThread();
                         defaultsClient.checkInitialized();
                         AppMetadata metadata = defaultsClient.createAppMetadata(false);
@@ -595,8 +591,8 @@ public final class TaskRunnable implements Runnable {
                 }
                 TriggerFeature.ensureLoaded();
                 if (config.isEnabled(null, MeasurementFlags.TRIGGERS)) {
-                    MeasurementCore.ensureComponent(utils2);
-                    if (utils2.supportsTriggers()) {
+                    MeasurementCore.ensureComponent(utils);
+                    if (utils.supportsTriggers()) {
                         MeasurementCore.ensureModule(api);
                         ApiJob job = new ApiJob(api, 11);
                         new Thread(job).start();
@@ -604,7 +600,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // initComplete is set only at the very end of the init sequence, after every step
                 // above has finished.
-                prefs2.initComplete.set(true);
+                prefs.initComplete.set(true);
                 return;
             }
             case 7:
