@@ -120,7 +120,7 @@ public final class TaskRunnable implements Runnable {
                 // Cancellation is forwarded to the inner future only when the outer one was
                 // cancelled. Otherwise nothing happens.
                 if (((SettableAdFuture) target).isCancelled()) {
-                    ((Future) this.argument).cancel(true);
+                    ((Future<?>) this.argument).cancel(true);
                     return;
                 }
                 return;
@@ -128,13 +128,12 @@ public final class TaskRunnable implements Runnable {
                 ((ActiveViewTracker) target).eventSink.sendEvent("AFMA_updateActiveView", (JSONObject) this.argument);
                 return;
             case 3:
-                String str = AdRuntime.instance.prefsHolder.getPrefs().getSnapshot().value;
+                String appSettingsJson = AdRuntime.instance.prefsHolder.getPrefs().getSnapshot().value;
                 // TextUtils.isEmpty is true for both null and "". Either one fails the future with
                 // a bare Exception instead of setting a value.
-                boolean isEmpty = TextUtils.isEmpty(str);
                 SettableAdFuture future = (SettableAdFuture) this.argument;
-                if (!isEmpty) {
-                    future.set(str);
+                if (!TextUtils.isEmpty(appSettingsJson)) {
+                    future.set(appSettingsJson);
                     return;
                 } else {
                     future.setException(new Exception());
@@ -200,9 +199,8 @@ public final class TaskRunnable implements Runnable {
                 registeredAppInfo.initialized = true;
                 MeasurementLog log = core.log;
                 MeasurementCore.ensureService(log);
-                Long l = 95001L;
                 LogChannel info = log.info;
-                info.logValue(l, "App measurement initialized, version");
+                info.logValue(95001L, "App measurement initialized, version");
                 MeasurementCore.ensureService(log);
                 info.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
                 String packageName = appInfo.getPackageName();
@@ -213,20 +211,18 @@ public final class TaskRunnable implements Runnable {
                         info.log("Faster debug mode event logging enabled. To disable, run:\n  adb shell setprop debug.firebase.analytics.app .none.");
                     } else {
                         MeasurementCore.ensureService(log);
-                        info.log("To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app ".concat(String.valueOf(packageName)));
+                        info.log("To enable faster debug mode event logging run:\n  adb shell setprop debug.firebase.analytics.app " + packageName);
                     }
                 }
                 MeasurementCore.ensureService(log);
                 log.debug.log("Debug-level message logging enabled");
                 int componentCount = core.componentCount;
-                AtomicInteger atomicInteger = core.startedComponents;
+                AtomicInteger startedComponents = core.startedComponents;
                 // A count mismatch is only logged. Startup still continues and started is still
                 // set to true.
-                if (componentCount != atomicInteger.get()) {
+                if (componentCount != startedComponents.get()) {
                     MeasurementCore.ensureService(log);
-                    Integer valueOf = Integer.valueOf(core.componentCount);
-                    Integer valueOf2 = Integer.valueOf(atomicInteger.get());
-                    log.error.logValues(valueOf, "Not all components initialized", valueOf2);
+                    log.error.logValues(componentCount, "Not all components initialized", startedComponents.get());
                 }
                 core.started = true;
                 InitParams params = options.params;
@@ -273,10 +269,10 @@ public final class TaskRunnable implements Runnable {
                     ConsentValue adStorage = config.getConsentValue("google_analytics_default_allow_ad_storage");
                     ConsentValue analyticsValue = config.getConsentValue("google_analytics_default_allow_analytics_storage");
                     if ((adStorage != uninitialized || analyticsValue != uninitialized) && prefs.canSetConsent(-10)) {
-                        EnumMap enumMap = new EnumMap<>(ConsentSettings.Type.class);
-                        enumMap.put(ConsentSettings.Type.AD_STORAGE, adStorage);
-                        enumMap.put(analyticsStorage, analyticsValue);
-                        defaultConsent = new ConsentSettings(enumMap, -10);
+                        EnumMap<ConsentSettings.Type, ConsentValue> defaultValues = new EnumMap<>(ConsentSettings.Type.class);
+                        defaultValues.put(ConsentSettings.Type.AD_STORAGE, adStorage);
+                        defaultValues.put(analyticsStorage, analyticsValue);
+                        defaultConsent = new ConsentSettings(defaultValues, -10);
                     } else if (!TextUtils.isEmpty(core.getAppInfo().getGmpAppId())
                             && (source == 0 || source == 30 || source == 10 || source == 30 || source == 30 || source == 40)) {
                         // With a GMP app id and a stored source in the listed set, an empty
@@ -336,9 +332,9 @@ public final class TaskRunnable implements Runnable {
                         // fallbacks.
                         if (adUserData != uninitialized && ConsentSettings.canOverride(-10, dmaSource)) {
                             MeasurementCore.ensureModule(api);
-                            EnumMap enumMap2 = new EnumMap<>(ConsentSettings.Type.class);
-                            enumMap2.put(ConsentSettings.Type.AD_USER_DATA, adUserData);
-                            api.setDmaConsent(new DmaConsent(enumMap2, -10, null, null), config.isEnabled(null, MeasurementFlags.CONSENT_SOURCE_TRACKING));
+                            EnumMap<ConsentSettings.Type, ConsentValue> dmaValues = new EnumMap<>(ConsentSettings.Type.class);
+                            dmaValues.put(ConsentSettings.Type.AD_USER_DATA, adUserData);
+                            api.setDmaConsent(new DmaConsent(dmaValues, -10, null, null), config.isEnabled(null, MeasurementFlags.CONSENT_SOURCE_TRACKING));
                             break dmaDefaults;
                         }
                     } else {
@@ -375,8 +371,7 @@ public final class TaskRunnable implements Runnable {
                                 Boolean personalized = DmaConsent.getPersonalizedAds(adExtras);
                                 if (personalized != null) {
                                     MeasurementCore.ensureModule(api);
-                                    String bool = personalized.toString();
-                                    api.setUserProperty(params.origin, bool, "allow_personalized_ads", false);
+                                    api.setUserProperty(params.origin, personalized.toString(), "allow_personalized_ads", false);
                                 }
                             }
                         }
@@ -408,8 +403,7 @@ public final class TaskRunnable implements Runnable {
                 // first stored value, unless the app id change below resets it.
                 if (firstOpen.get() == 0L) {
                     MeasurementCore.ensureService(log);
-                    Long firstOpenTime = startTime;
-                    log.verbose.logValue(firstOpenTime, "Persisting first open");
+                    log.verbose.logValue(startTime, "Persisting first open");
                     firstOpen.set(startTime);
                 }
                 MeasurementCore.ensureModule(api);
@@ -483,14 +477,14 @@ public final class TaskRunnable implements Runnable {
                             core.verifyState();
                             String gmpAppId = core.getAppInfo().getGmpAppId();
                             prefs.checkOnWorkerThread();
-                            String string = prefs.getPreferences().getString("gmp_app_id", null);
+                            String storedGmpAppId = prefs.getPreferences().getString("gmp_app_id", null);
                             AppInfo storedAppInfo = core.getAppInfo();
                             storedAppInfo.checkInitialized();
                             String adMobAppId = storedAppInfo.adMobAppId;
                             prefs.checkOnWorkerThread();
                             // The current ids are compared against the ones stored by the previous
                             // start.
-                            if (MeasurementUtils.appIdsChanged(gmpAppId, string, adMobAppId, prefs.getPreferences().getString("admob_app_id", null))) {
+                            if (MeasurementUtils.appIdsChanged(gmpAppId, storedGmpAppId, adMobAppId, prefs.getPreferences().getString("admob_app_id", null))) {
                                 MeasurementCore.ensureService(log);
                                 log.info.log("Rechecking which service to use due to a GMP App Id change");
                                 prefs.checkOnWorkerThread();
@@ -517,16 +511,16 @@ public final class TaskRunnable implements Runnable {
                             // against the current values.
                             String newGmpAppId = core.getAppInfo().getGmpAppId();
                             prefs.checkOnWorkerThread();
-                            SharedPreferences.Editor edit2 = prefs.getPreferences().edit();
-                            edit2.putString("gmp_app_id", newGmpAppId);
-                            edit2.apply();
+                            SharedPreferences.Editor gmpAppIdEditor = prefs.getPreferences().edit();
+                            gmpAppIdEditor.putString("gmp_app_id", newGmpAppId);
+                            gmpAppIdEditor.apply();
                             AppInfo latestAppInfo = core.getAppInfo();
                             latestAppInfo.checkInitialized();
                             String newAdMobAppId = latestAppInfo.adMobAppId;
                             prefs.checkOnWorkerThread();
-                            SharedPreferences.Editor edit3 = prefs.getPreferences().edit();
-                            edit3.putString("admob_app_id", newAdMobAppId);
-                            edit3.apply();
+                            SharedPreferences.Editor adMobAppIdEditor = prefs.getPreferences().edit();
+                            adMobAppIdEditor.putString("admob_app_id", newAdMobAppId);
+                            adMobAppIdEditor.apply();
                         }
                         // The stored instance id is dropped unless analytics storage is granted.
                         // This happens before it is handed to the api.
@@ -611,7 +605,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 8:
                 MeasurementApi consentApi = (MeasurementApi) target;
-                AtomicReference atomicReference = (AtomicReference) this.argument;
+                AtomicReference mergedParams = (AtomicReference) this.argument;
                 Bundle savedParams = consentApi.getPrefs().pendingParams.get();
                 ServiceClient client = consentApi.getServiceClient();
                 // Missing pending params are replaced with an empty Bundle, so the fetch task
@@ -621,7 +615,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 client.checkOnWorkerThread();
                 client.checkInitialized();
-                client.runOrQueue(new ResultFetchTask(client, atomicReference, client.createAppMetadata(false), savedParams));
+                client.runOrQueue(new ResultFetchTask(client, mergedParams, client.createAppMetadata(false), savedParams));
                 return;
             case 9:
                 ((MeasurementApi) this.argument).setMeasurementEnabled((Boolean) target, true);
@@ -643,8 +637,8 @@ public final class TaskRunnable implements Runnable {
                     // not rethrown.
                     consentClient.onSent();
                     return;
-                } catch (RemoteException e2) {
-                    consentClient.getLog().error.logValue(e2, "Failed to send consent settings to the service");
+                } catch (RemoteException e) {
+                    consentClient.getLog().error.logValue(e, "Failed to send consent settings to the service");
                     return;
                 }
             case 11:
@@ -665,20 +659,20 @@ public final class TaskRunnable implements Runnable {
                 TaskImpl next;
                 try {
                     next = listener.continuation.then(((Task) target).getResult());
-                } catch (ExecutionFailure e3) {
+                } catch (ExecutionFailure e) {
                     // The wrapped cause is unwrapped when it is an Exception. Otherwise the
                     // wrapper itself is reported as the failure.
-                    if (e3.getCause() instanceof Exception) {
-                        listener.fail((Exception) e3.getCause());
+                    if (e.getCause() instanceof Exception) {
+                        listener.fail((Exception) e.getCause());
                         return;
                     }
-                    listener.fail(e3);
+                    listener.fail(e);
                     return;
                 } catch (CancellationException unused) {
                     listener.cancel();
                     return;
-                } catch (Exception e4) {
-                    listener.fail(e4);
+                } catch (Exception e) {
+                    listener.fail(e);
                     return;
                 }
                 // A continuation must return a task. A null result is reported as a
