@@ -239,12 +239,12 @@ public final class TaskRunnable implements Runnable {
                         TriggerReceiver receiver = new TriggerReceiver(utils.core);
                         Context context = utils.getContext();
                         int sdkInt = Build.VERSION.SDK_INT;
-                        // The overload that takes a flags argument (value 2) is used from API 26
-                        // on. Older releases use the four-argument overload, which has no flags.
-                        if (sdkInt >= 33) {
-                            ContextHelper.Api33.registerReceiver(context, receiver, intentFilter, null, null, 2);
-                        } else if (sdkInt >= 26) {
-                            ContextHelper.Api26.registerReceiver(context, receiver, intentFilter, null, null, 2);
+                        // The overload that takes a flags argument (RECEIVER_EXPORTED) is used from
+                        // API 26 on. Older releases use the four-argument overload, which has no flags.
+                        if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
+                            ContextHelper.Api33.registerReceiver(context, receiver, intentFilter, null, null, Context.RECEIVER_EXPORTED);
+                        } else if (sdkInt >= Build.VERSION_CODES.O) {
+                            ContextHelper.Api26.registerReceiver(context, receiver, intentFilter, null, null, Context.RECEIVER_EXPORTED);
                         } else {
                             context.registerReceiver(receiver, intentFilter, null, null);
                         }
@@ -274,7 +274,7 @@ public final class TaskRunnable implements Runnable {
                         defaultValues.put(analyticsStorage, analyticsValue);
                         defaultConsent = new ConsentSettings(defaultValues, -10);
                     } else if (!TextUtils.isEmpty(core.getAppInfo().getGmpAppId())
-                            && (source == 0 || source == 30 || source == 10 || source == 30 || source == 30 || source == 40)) {
+                            && (source == 0 || source == 30 || source == 10 || source == 40)) {
                         // With a GMP app id and a stored source in the listed set, an empty
                         // consent with source -10 is written. No further default is applied
                         // afterwards.
@@ -300,7 +300,7 @@ public final class TaskRunnable implements Runnable {
                     if ((adStorageAllowed != null || analyticsAllowed != null) && prefs.canSetConsent(-10)) {
                         defaultConsent = new ConsentSettings(adStorageAllowed, analyticsAllowed, -10);
                     } else if (!TextUtils.isEmpty(core.getAppInfo().getGmpAppId())
-                            && (source == 0 || source == 30 || source == 10 || source == 30 || source == 30 || source == 40)) {
+                            && (source == 0 || source == 30 || source == 10 || source == 40)) {
                         MeasurementCore.ensureModule(api);
                         api.setConsent(new ConsentSettings(null, null, -10), startTime, false);
                         defaultConsent = null;
@@ -381,7 +381,7 @@ public final class TaskRunnable implements Runnable {
                 if (config.isEnabled(null, MeasurementFlags.TCF_DATA)) {
                     Boolean tcfEnabled = config.getBoolean("google_analytics_tcf_data_enabled");
                     // A missing tcf_data_enabled manifest value counts as enabled.
-                    if (tcfEnabled == null ? true : tcfEnabled.booleanValue()) {
+                    if (tcfEnabled == null || tcfEnabled) {
                         MeasurementCore.ensureService(log);
                         log.debug.log("TCF client enabled.");
                         MeasurementCore.ensureModule(api);
@@ -436,24 +436,24 @@ public final class TaskRunnable implements Runnable {
                                     MeasurementCore.ensureService(log);
                                     log.error.log("AppMeasurementReceiver not registered/enabled");
                                 }
-                                int serviceEnabled;
+                                boolean serviceEnabled;
                                 try {
                                     PackageManager packageManager = appContext.getPackageManager();
                                     if (packageManager != null) {
                                         ServiceInfo serviceInfo = packageManager.getServiceInfo(new ComponentName(appContext,
                                                 "com.google.android.gms.measurement.AppMeasurementJobService"), 0);
                                         if (serviceInfo != null && serviceInfo.enabled) {
-                                            serviceEnabled = 1;
+                                            serviceEnabled = true;
                                         } else {
-                                            serviceEnabled = 0;
+                                            serviceEnabled = false;
                                         }
                                     } else {
-                                        serviceEnabled = 0;
+                                        serviceEnabled = false;
                                     }
                                 } catch (PackageManager.NameNotFoundException e) {
-                                    serviceEnabled = 0;
+                                    serviceEnabled = false;
                                 }
-                                if (serviceEnabled == 0) {
+                                if (!serviceEnabled) {
                                     MeasurementCore.ensureService(log);
                                     log.error.log("AppMeasurementService not registered/enabled");
                                 }
@@ -530,16 +530,16 @@ public final class TaskRunnable implements Runnable {
                         MeasurementCore.ensureModule(api);
                         api.setInstanceId(instanceId.get());
                         MeasurementCore.ensureComponent(utils);
-                        int hasRemoteConfig = 0;
+                        boolean hasRemoteConfig = false;
                         try {
                             // The presence of the remote config class is detected by trying to
-                            // load it. A missing class leaves hasRemoteConfig at 0.
+                            // load it. A missing class leaves hasRemoteConfig false.
                             utils.getContext().getClassLoader()
                                     .loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig");
-                            hasRemoteConfig = 1;
+                            hasRemoteConfig = true;
                         } catch (ClassNotFoundException e) {
                         }
-                        if (hasRemoteConfig == 0) {
+                        if (!hasRemoteConfig) {
                             StringPref rollouts = prefs.rollouts;
                             // Stored rollouts are cleared when the remote config class is no
                             // longer present.
@@ -563,7 +563,7 @@ public final class TaskRunnable implements Runnable {
                         // The deferred-collection flag is written only if it was never stored and
                         // no collection override is configured. It holds the inverse of enabled.
                         // For example, when disabled it is set to true.
-                        if ((preferences == null ? true : !preferences.contains("deferred_analytics_collection")) && !config.hasCollectionOverride()) {
+                        if ((preferences == null || !preferences.contains("deferred_analytics_collection")) && !config.hasCollectionOverride()) {
                             prefs.setDeferredCollection(!enabled);
                         }
                         if (enabled) {
