@@ -31,7 +31,7 @@ public final class MeasurementEngine {
     }
 
     public void processApp(AppMetadata app) {
-        store.edit().putString(app.packageName + ".gmp_app_id", app.gmpAppId).putString(app.packageName + ".admob_app_id", app.adMobAppId)
+        store.edit().putString(app.packageName + ".gmp_app_id", app.getGmpAppId()).putString(app.packageName + ".admob_app_id", app.adMobAppId)
                 .putString(app.packageName + ".consent", app.consent).apply();
     }
 

@@ -3,7 +3,7 @@ package com.google.android.gms.measurement.internal;
 /* What the client tells the service about the app. */
 public final class AppMetadata {
     public final String packageName;
-    public final String gmpAppId;
+    private final String gmpAppId;
     public final String adMobAppId;
     public final String consent;
 
